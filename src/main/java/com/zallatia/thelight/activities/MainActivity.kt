@@ -139,6 +139,7 @@ class MainActivity : AppCompatActivity() {
         // Called on every resume, including the first right after onCreate, when the ad started
         // loading moments earlier.
         interstitialAd.show()
+        startSlideTimer()
     }
 
     fun openGospelMusicSection(view: View) {
@@ -188,6 +189,9 @@ class MainActivity : AppCompatActivity() {
             }
 
         })
+    }
+
+    private fun startSlideTimer() {
         val mHandler = Handler()
         //Task posted on the handler to advance the slider
         val Update = Runnable {
@@ -244,8 +248,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // A cancelled Timer cannot schedule again, and initiateSlide only runs from onCreate, so
-        // after a pause and resume the slider no longer advances by itself.
+        // A cancelled Timer cannot schedule again, so onResume starts a new one.
         swipeTimer.cancel()
     }
 }

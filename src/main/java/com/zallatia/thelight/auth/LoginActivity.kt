@@ -1,11 +1,11 @@
 package com.zallatia.thelight.auth
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -74,6 +74,7 @@ class LoginActivity : AppCompatActivity() {
                     } else {
                         // If sign in fails, display a message to the user.
                         Log.w("LOGIN", "signInWithEmail:failure", task.exception)
+                        login_pb.visibility = View.GONE
                         Toast.makeText(this, "${task.exception?.message}", Toast.LENGTH_LONG).show()
 
                     }
@@ -165,15 +166,15 @@ class LoginActivity : AppCompatActivity() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val inflater = layoutInflater
         val dialogResetPassword = inflater.inflate(R.layout.forgot_password_dialog, null)
+        builder.setView(dialogResetPassword)
+        val alertDialog: AlertDialog = builder.create()
+        val fo_email = dialogResetPassword.findViewById<EditText>(R.id.fo_email)
 
         dialogResetPassword.findViewById<Button>(R.id.fo_cancel).setOnClickListener {
-            DialogInterface.OnClickListener { dialog, id ->
-                dialog.dismiss()
-            }
+                alertDialog.dismiss()
         }
 
         dialogResetPassword.findViewById<Button>(R.id.fo_submit).setOnClickListener {
-            DialogInterface.OnClickListener { dialog, id ->
 
                 val email = fo_email.text.toString()
 
@@ -193,7 +194,7 @@ class LoginActivity : AppCompatActivity() {
                                         Toast.LENGTH_LONG
                                     ).show()
 
-                                    dialog.dismiss()
+                                    alertDialog.dismiss()
                                 } else {
                                     Toast.makeText(
                                         this@LoginActivity,
@@ -204,11 +205,9 @@ class LoginActivity : AppCompatActivity() {
                             }
                         })
                 }
-            }
         }
 
 
-        val alertDialog: AlertDialog = builder.create()
         alertDialog.show()
 
     }
