@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.EditText
 
 import com.zallatia.thelight.activities.BibleQuotesActivity
-import com.zallatia.thelight.auth.LoginActivity
 import com.zallatia.thelight.utils.AppPreferences
 
 import org.junit.Assert.assertEquals
@@ -48,12 +47,7 @@ class BibleQuotesActivityTest {
 
     @Test
     fun addingWithoutLoginOffersLogin() {
-        val activity = open()
-        Host.click(activity, "Add Quote")
-        Host.find(activity.window.decorView, "Your not Logged In?")!!
-        Host.click(activity, "Login")
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+        Host.checkLoginOffered(open(), "Add Quote")
     }
 
     @Test

@@ -9,12 +9,16 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.squareup.picasso.PicassoProvider
 import com.zallatia.thelight.activities.MainActivity
+import com.zallatia.thelight.auth.LoginActivity
 import com.zallatia.thelight.utils.AppPreferences
 
 import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 import java.io.File
@@ -50,7 +54,10 @@ object Host {
     fun start() {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.zallatia.thelight.com.squareup.picasso")
         serverUp()
-        // Sign-in state lives in memory for one run of the app; each test is a new run.
+    }
+
+    /** Sign-in state lives in memory for one run of the app; each test is a new run. */
+    fun forgetSignIn() {
         FirebaseAuth::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -98,4 +105,22 @@ object Host {
     }
 
     fun click(activity: Activity, text: String) = click(activity.window.decorView, text)
+
+    /** Without a stored user id the button offers login, which opens LoginActivity and closes the screen. */
+    fun checkLoginOffered(activity: Activity, button: String) {
+        click(activity, button)
+        checkNotNull(find(activity.window.decorView, "Your not Logged In?"))
+        click(activity, "Login")
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    /** With the server down the screen offers Try Again, which finishes the job once the server is back. */
+    fun checkTryAgainOnceTheServerIsBack(activity: Activity) {
+        waitFor("the snackbar") { find(activity.window.decorView, "Try Again") != null }
+        assertEquals("Connection Problem", ShadowToast.getTextOfLatestToast())
+        serverUp()
+        click(activity, "Try Again")
+        waitFor("the next screen") { activity.isFinishing }
+    }
 }

@@ -31,6 +31,7 @@ class LoginActivityTest {
     @Before
     fun setUp() {
         Host.start()
+        Host.forgetSignIn()
         auth = FirebaseAuth.getInstance()
     }
 
@@ -98,12 +99,7 @@ class LoginActivityTest {
         Host.serverDown()
         val activity = open()
         activity.login("grace@example.com", "secret1")
-        Host.waitFor("the snackbar") { Host.find(activity.window.decorView, "Try Again") != null }
-        assertEquals("Connection Problem", ShadowToast.getTextOfLatestToast())
-
-        Host.serverUp()
-        Host.click(activity, "Try Again")
-        Host.waitFor("the home screen") { activity.isFinishing }
+        Host.checkTryAgainOnceTheServerIsBack(activity)
         assertEquals("1", AppPreferences(activity).userId)
     }
 

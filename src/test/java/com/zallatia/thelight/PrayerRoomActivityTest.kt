@@ -6,7 +6,6 @@ import android.widget.EditText
 
 import com.zallatia.thelight.activities.OurLordsPrayerActivity
 import com.zallatia.thelight.activities.PrayerRoomActivity
-import com.zallatia.thelight.auth.LoginActivity
 import com.zallatia.thelight.utils.AppPreferences
 
 import org.junit.Assert.assertEquals
@@ -47,12 +46,7 @@ class PrayerRoomActivityTest {
 
     @Test
     fun sendingWithoutLoginOffersLogin() {
-        val activity = open()
-        Host.click(activity, "Prayer Request")
-        Host.find(activity.window.decorView, "Your not Logged In?")!!
-        Host.click(activity, "Login")
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+        Host.checkLoginOffered(open(), "Prayer Request")
     }
 
     @Test

@@ -32,6 +32,7 @@ class RegisterActivityTest {
     @Before
     fun setUp() {
         Host.start()
+        Host.forgetSignIn()
         auth = FirebaseAuth.getInstance()
     }
 
@@ -121,12 +122,7 @@ class RegisterActivityTest {
         auth.createUserWithEmailAndPassword("daniel@example.com", "secret1")
         Host.serverDown()
         val activity = open()
-        Host.waitFor("the snackbar") { Host.find(activity.window.decorView, "Try Again") != null }
-        assertEquals("Connection Problem", ShadowToast.getTextOfLatestToast())
-
-        Host.serverUp()
-        Host.click(activity, "Try Again")
-        Host.waitFor("the login screen") { activity.isFinishing }
+        Host.checkTryAgainOnceTheServerIsBack(activity)
         assertEquals("2", AppPreferences(activity).userId)
     }
 

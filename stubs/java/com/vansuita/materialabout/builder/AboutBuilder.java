@@ -5,7 +5,6 @@
  */
 package com.vansuita.materialabout.builder;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
@@ -261,11 +259,7 @@ public class AboutBuilder {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, "No app can open this", Toast.LENGTH_SHORT).show();
-                }
+                context.startActivity(intent);
             }
         };
     }

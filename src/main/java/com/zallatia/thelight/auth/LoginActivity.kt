@@ -171,7 +171,7 @@ class LoginActivity : AppCompatActivity() {
         val fo_email = dialogResetPassword.findViewById<EditText>(R.id.fo_email)
 
         dialogResetPassword.findViewById<Button>(R.id.fo_cancel).setOnClickListener {
-                alertDialog.dismiss()
+            alertDialog.dismiss()
         }
 
         dialogResetPassword.findViewById<Button>(R.id.fo_submit).setOnClickListener {
