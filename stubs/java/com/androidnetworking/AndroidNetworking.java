@@ -13,7 +13,7 @@ public class AndroidNetworking {
     private AndroidNetworking() {
     }
 
-    /** Nothing to set up: the shared HTTP client is made on first use. */
+    /** Nothing to set up: the requests share one HTTP client. */
     public static void initialize(Context context) {
     }
 

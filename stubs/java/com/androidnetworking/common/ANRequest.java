@@ -28,19 +28,12 @@ import okhttp3.Response;
 
 public class ANRequest {
 
-    private static OkHttpClient client;
+    private static final OkHttpClient client = new OkHttpClient();
 
     private final Request request;
 
     private ANRequest(Request request) {
         this.request = request;
-    }
-
-    private static synchronized OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
     }
 
     public void getAsString(final StringRequestListener listener) {
@@ -86,7 +79,7 @@ public class ANRequest {
 
     private void send(final Outcome outcome) {
         final Handler main = new Handler(Looper.getMainLooper());
-        client().newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 main.post(new Runnable() {
