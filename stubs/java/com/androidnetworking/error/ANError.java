@@ -13,6 +13,11 @@ public class ANError extends Exception {
         this.errorCode = errorCode;
     }
 
+    /** A reply that the caller could not read. */
+    public ANError(Throwable cause) {
+        this(cause.toString(), 0, cause);
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zallatia.thelight.activities.GospelMusicActivity
 import com.zallatia.thelight.activities.YoutubeActivity
+import com.zallatia.thelight.utils.AppPreferences
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,11 +27,16 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class GospelMusicActivityTest {
 
+    private lateinit var prefs: AppPreferences
+
     @Before
     fun setUp() {
         Host.start()
-        Host.registerTracks(Host.downloadContent())
+        prefs = Host.downloadContent()
+        Host.registerTracks(prefs)
     }
+
+    private fun GospelMusicActivity.count(list: Int) = findViewById<RecyclerView>(list).adapter?.itemCount
 
     private fun open() = Robolectric.buildActivity(GospelMusicActivity::class.java).setup()
 
@@ -49,6 +55,11 @@ class GospelMusicActivityTest {
         activity.showTab(R.id.navigation_video)
         assertEquals("Video", activity.supportActionBar!!.title.toString())
 
+        activity.showTab(R.id.navigation_audio)
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Video", activity.supportActionBar!!.title.toString())
+        assertEquals(3, activity.count(R.id.gospel_video_rv))
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertTrue(activity.isFinishing)
     }
@@ -73,6 +84,15 @@ class GospelMusicActivityTest {
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.contains("https://www.youtube.com/watch?v=Tn4bWq8xLc2"))
         assertTrue(text.contains("https://play.google.com/store/apps/details?id=com.zallatia.thelight"))
+    }
+
+    @Test
+    fun unreadableAudioListOpensAnEmptyAudioTab() {
+        prefs.saveAppContent(prefs.christVideos, prefs.gospelVideos, "not a list", prefs.liveStream,
+            prefs.bibleQuotes, prefs.getPrayerRequests(), "")
+        val activity = open().get()
+        activity.showTab(R.id.navigation_audio)
+        assertEquals(0, activity.count(R.id.gospel_audio_rv))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.google.firebase.auth.FirebaseAuth
+import com.sun.net.httpserver.HttpServer
 import com.squareup.picasso.PicassoProvider
 import com.zallatia.thelight.activities.MainActivity
 import com.zallatia.thelight.auth.LoginActivity
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 /**
@@ -49,6 +51,17 @@ object Host {
     /** Points the app at a port where nothing listens. */
     fun serverDown() {
         System.setProperty("androidnetworking.host", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+    }
+
+    /** Points the app at a server that answers every request with [reply]. */
+    fun serverAnswers(reply: String) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(reply.toByteArray()) }
+        }
+        server.start()
+        System.setProperty("androidnetworking.host", "http://127.0.0.1:${server.address.port}")
     }
 
     fun start() {

@@ -104,6 +104,16 @@ class LoginActivityTest {
     }
 
     @Test
+    fun replyWithoutTheUserOffersTryAgain() {
+        account("grace@example.com", true)
+        Host.serverAnswers("[]")
+        val activity = open()
+        activity.login("grace@example.com", "secret1")
+        Host.waitFor("the snackbar") { Host.find(activity.window.decorView, "Try Again") != null }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun registerLinkOpensRegisterOnlyWhenNobodyIsSignedIn() {
         val first = open()
         Host.click(first, "No account yet? Register")

@@ -74,6 +74,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun unreadableContentIsReportedAsAFailure() {
+        Host.serverAnswers("[]")
+        val activity = open()
+        Host.waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() == "Connection Failed" }
+        assertNotNull(Host.find(activity.window.decorView, "Connection Problem"))
+    }
+
+    @Test
     fun sliderShowsFiveSlidesAndItsDotFollowsThePage() {
         val activity = open()
         val pager = activity.findViewById<ViewPager>(R.id.slide_view_pager)

@@ -13,6 +13,7 @@ import com.zallatia.thelight.auth.RegisterActivity
 import com.zallatia.thelight.utils.AppPreferences
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,11 +101,11 @@ class RegisterActivityTest {
     }
 
     @Test
-    fun verifiedUserGoesHome() {
+    fun userWhoVerifiedTheEmailGoesHome() {
         auth.createUserWithEmailAndPassword("ruth@example.com", "secret1")
         auth.markEmailVerified("ruth@example.com")
         val activity = open()
-        assertTrue(activity.isFinishing)
+        Host.waitFor("the next screen") { activity.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -124,6 +125,15 @@ class RegisterActivityTest {
         val activity = open()
         Host.checkTryAgainOnceTheServerIsBack(activity)
         assertEquals("2", AppPreferences(activity).userId)
+    }
+
+    @Test
+    fun replyWithoutTheUserOffersTryAgain() {
+        auth.createUserWithEmailAndPassword("daniel@example.com", "secret1")
+        Host.serverAnswers("[]")
+        val activity = open()
+        Host.waitFor("the snackbar") { Host.find(activity.window.decorView, "Try Again") != null }
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Authentication (com.google.firebase.auth), a sign-in service that no
  * registry here serves: accounts kept in memory, answered with real play-services Tasks. No mail
- * is sent: markEmailVerified, a stand-in-only call, stands for the user's click on the link.
+ * is sent: markEmailVerified, a stand-in-only call, stands for the user's click on the link. As
+ * with the service, a signed-in user shows it only after the next sign-in or reload.
  */
 package com.google.firebase.auth;
 
@@ -64,7 +65,7 @@ public class FirebaseAuth {
 
     /** Stand-in only: the owner of this address opened the verification link. */
     public void markEmailVerified(String email) {
-        accounts.get(email).emailVerified = true;
+        accounts.get(email).linkOpened = true;
     }
 
     Exception checkNewEmail(String email) {
@@ -78,6 +79,7 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(final FirebaseUser user) {
+        user.emailVerified = user.linkOpened;
         currentUser = user;
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override

@@ -13,7 +13,9 @@ public class FirebaseUser {
     private final FirebaseAuth auth;
     private String email;
     final String password;
+    /** As last read by a sign-in or reload; linkOpened is the account's own state. */
     boolean emailVerified;
+    boolean linkOpened;
     private String displayName;
     private Uri photoUrl;
 
@@ -55,6 +57,11 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
+    public Task<Void> reload() {
+        emailVerified = linkOpened;
+        return Tasks.forResult(null);
+    }
+
     public Task<Void> updateEmail(String newEmail) {
         Exception problem = auth.checkNewEmail(newEmail);
         if (problem != null) {
@@ -63,6 +70,7 @@ public class FirebaseUser {
         auth.accounts.remove(email);
         email = newEmail;
         emailVerified = false;
+        linkOpened = false;
         auth.accounts.put(email, this);
         return Tasks.forResult(null);
     }

@@ -32,6 +32,7 @@ import com.zallatia.thelight.models.HomeSlide
 import com.zallatia.thelight.utils.AppPreferences
 
 import org.json.JSONArray
+import org.json.JSONException
 
 import java.util.Timer
 import java.util.TimerTask
@@ -77,22 +78,26 @@ class MainActivity : AppCompatActivity() {
                 override fun onResponse(response: JSONArray?) {
                     // Only the first element of the response array is read; the livestream and
                     // motivation fields hold JSON array text that is parsed again below, each
-                    // taking its own first element.
-                    val mResponseObj = response?.getJSONObject(0)
-                    Log.d("light DATA", mResponseObj.toString())
-                    //getting livestream url
-                    val mLiveStreamArray = JSONArray(mResponseObj?.getString("livestream"))
-                    val mLiveObj = mLiveStreamArray.getJSONObject(0)
-                    //getting motivational phrase
-                    val mMotivationArray = JSONArray(mResponseObj?.getString("motivation"))
-                    val mMotivObj = mMotivationArray.getJSONObject(0)
-                    // The motivation text is saved in prefs and also shown directly, so the quote
-                    // view updates without reading prefs back.
-                    prefs.saveAppContent(mResponseObj?.getString("christ"), mResponseObj?.getString("videos"),
-                        mResponseObj?.getString("audio"), mLiveObj.getString("url"), mResponseObj?.getString("bible"),
-                        mResponseObj?.getString("requests"), mMotivObj.getString("motivation"))
-                    val mMotivationPhrase = findViewById<TextView>(R.id.motivation_quote)
-                    mMotivationPhrase.text = mMotivObj.getString("motivation")
+                    // taking its own first element. A reply that does not read so is a failure.
+                    try {
+                        val mResponseObj = response?.getJSONObject(0)
+                        Log.d("light DATA", mResponseObj.toString())
+                        //getting livestream url
+                        val mLiveStreamArray = JSONArray(mResponseObj?.getString("livestream"))
+                        val mLiveObj = mLiveStreamArray.getJSONObject(0)
+                        //getting motivational phrase
+                        val mMotivationArray = JSONArray(mResponseObj?.getString("motivation"))
+                        val mMotivObj = mMotivationArray.getJSONObject(0)
+                        // The motivation text is saved in prefs and also shown directly, so the quote
+                        // view updates without reading prefs back.
+                        prefs.saveAppContent(mResponseObj?.getString("christ"), mResponseObj?.getString("videos"),
+                            mResponseObj?.getString("audio"), mLiveObj.getString("url"), mResponseObj?.getString("bible"),
+                            mResponseObj?.getString("requests"), mMotivObj.getString("motivation"))
+                        val mMotivationPhrase = findViewById<TextView>(R.id.motivation_quote)
+                        mMotivationPhrase.text = mMotivObj.getString("motivation")
+                    } catch (e: JSONException) {
+                        onError(ANError(e))
+                    }
                 }
 
                 override fun onError(anError: ANError?) {

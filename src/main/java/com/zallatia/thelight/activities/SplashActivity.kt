@@ -42,4 +42,10 @@ class SplashActivity : AppCompatActivity() {
         }
         thread.start()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash early interrupts the delay, so MainActivity does not open afterwards.
+        thread.interrupt()
+    }
 }

@@ -23,6 +23,7 @@ import com.zallatia.thelight.utils.AppPreferences
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.forgot_password_dialog.*
 import org.json.JSONArray
+import org.json.JSONException
 
 class LoginActivity : AppCompatActivity() {
 
@@ -109,7 +110,7 @@ class LoginActivity : AppCompatActivity() {
 
         Log.d("Email Received", email)
 
-        AndroidNetworking.post("http://backend.example/TheLightApp/retrieve_user_details.php")
+        AndroidNetworking.post("https://backend.example/TheLightApp/retrieve_user_details.php")
             .addBodyParameter("email", email)
             .addBodyParameter("firebase_token", prefs.userFcmToken)
             .build()
@@ -119,15 +120,20 @@ class LoginActivity : AppCompatActivity() {
 
                     Log.d("Email USER", "$response")
 
-                    val userDetails = response?.getJSONObject(0)
+                    // A reply without the user is a failure.
+                    try {
+                        val userDetails = response?.getJSONObject(0)
 
-                    Log.d("Email USER1", "${userDetails?.getString("id")}")
+                        Log.d("Email USER1", "${userDetails?.getString("id")}")
 
-                    prefs.saveUserId(userDetails?.getString("id"))
+                        prefs.saveUserId(userDetails?.getString("id"))
 
 
-                    startActivity(Intent(this@LoginActivity, MainActivity::class.java))
-                    finish()
+                        startActivity(Intent(this@LoginActivity, MainActivity::class.java))
+                        finish()
+                    } catch (e: JSONException) {
+                        onError(ANError(e))
+                    }
                 }
 
                 override fun onError(anError: ANError?) {

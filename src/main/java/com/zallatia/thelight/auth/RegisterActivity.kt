@@ -28,6 +28,7 @@ import com.zallatia.thelight.activities.MainActivity
 import com.zallatia.thelight.utils.AppPreferences
 import java.util.Locale
 import org.json.JSONArray
+import org.json.JSONException
 
 /**
  * Registration screen: creates a Firebase account, sets its profile, sends a verification email,
@@ -62,55 +63,62 @@ class RegisterActivity : AppCompatActivity() {
         // With no signed-in email the user stays here to fill in the form.
         if (currentUser?.email != null){
 
-            // A verified user skips registration entirely and this activity is finished so Back
-            // does not return to it.
-            if (currentUser.isEmailVerified){
+            // The user is reloaded first, as the verified flag is cached from the last sign-in.
+            currentUser.reload().addOnCompleteListener {
+                // A verified user skips registration entirely and this activity is finished so Back
+                // does not return to it.
+                if (currentUser.isEmailVerified){
 
-                val intent = Intent(this@RegisterActivity, MainActivity::class.java)
-                startActivity(intent)
-                finish()
+                    val intent = Intent(this@RegisterActivity, MainActivity::class.java)
+                    startActivity(intent)
+                    finish()
 
-            }else {
+                }else {
 
-                // Signed in but not yet verified: the user is posted to the server with the name
-                // saved at registration and the stored FCM token.
-                Log.d("User Token",prefs.getUserFcmToken())
-                AndroidNetworking.post("https://lightapp.example/TheLightApp/add_user_to_light_server.php")
-                    .addBodyParameter("name", prefs.getUserName())
-                    .addBodyParameter("email", currentUser.email)
-                    .addBodyParameter("firebase_token",prefs.getUserFcmToken())
-                    .build().getAsJSONArray(object : JSONArrayRequestListener {
-                        override fun onResponse(response: JSONArray?) {
-                            Log.d("USER","$response")
-                            // Only the first element of the returned array is read; its "id" is
-                            // stored as the user id.
-                            val user_obj = response?.getJSONObject(0)
-                            Log.d("USER","${user_obj?.getString("id")}")
-                            prefs.saveUserId(user_obj?.getString("id") ?: null)
+                    // Signed in but not yet verified: the user is posted to the server with the name
+                    // saved at registration and the stored FCM token.
+                    Log.d("User Token",prefs.getUserFcmToken())
+                    AndroidNetworking.post("https://lightapp.example/TheLightApp/add_user_to_light_server.php")
+                        .addBodyParameter("name", prefs.getUserName())
+                        .addBodyParameter("email", currentUser.email)
+                        .addBodyParameter("firebase_token",prefs.getUserFcmToken())
+                        .build().getAsJSONArray(object : JSONArrayRequestListener {
+                            override fun onResponse(response: JSONArray?) {
+                                Log.d("USER","$response")
+                                try {
+                                    // Only the first element of the returned array is read; its "id" is
+                                    // stored as the user id, and a reply without it is a failure.
+                                    val user_obj = response?.getJSONObject(0)
+                                    Log.d("USER","${user_obj?.getString("id")}")
+                                    prefs.saveUserId(user_obj?.getString("id") ?: null)
 
-                            // After the server accepts the user, the flow hands off to
-                            // LoginActivity rather than MainActivity.
-                            val intent = Intent(this@RegisterActivity, LoginActivity::class.java)
-                            startActivity(intent)
-                            finish()
-                        }
-
-                        override fun onError(anError: ANError?) {
-                            Toast.makeText(this@RegisterActivity,"Connection Problem",Toast.LENGTH_SHORT).show()
-                            // The indefinite snackbar stays until tapped; "Try Again" reruns
-                            // onResume, which repeats the whole routing check and the post.
-                            val snackbar = Snackbar.make(
-                                findViewById<ConstraintLayout>(R.id.register_layout),
-                                "Connection Problem",
-                                Snackbar.LENGTH_INDEFINITE
-                            ).setAction("Try Again") {
-                                // Calling onResume directly re-reads currentUser, so a user
-                                // verified in the meantime goes straight to MainActivity.
-                                onResume()
+                                    // After the server accepts the user, the flow hands off to
+                                    // LoginActivity rather than MainActivity.
+                                    val intent = Intent(this@RegisterActivity, LoginActivity::class.java)
+                                    startActivity(intent)
+                                    finish()
+                                } catch (e: JSONException) {
+                                    onError(ANError(e))
+                                }
                             }
-                            snackbar.show()
-                        }
-                    })
+
+                            override fun onError(anError: ANError?) {
+                                Toast.makeText(this@RegisterActivity,"Connection Problem",Toast.LENGTH_SHORT).show()
+                                // The indefinite snackbar stays until tapped; "Try Again" reruns
+                                // onResume, which repeats the whole routing check and the post.
+                                val snackbar = Snackbar.make(
+                                    findViewById<ConstraintLayout>(R.id.register_layout),
+                                    "Connection Problem",
+                                    Snackbar.LENGTH_INDEFINITE
+                                ).setAction("Try Again") {
+                                    // Calling onResume directly re-reads currentUser, so a user
+                                    // verified in the meantime goes straight to MainActivity.
+                                    onResume()
+                                }
+                                snackbar.show()
+                            }
+                        })
+                }
             }
         }else{
             Toast.makeText(this,"Joining Now",Toast.LENGTH_SHORT).show()

@@ -58,8 +58,7 @@ class AudioFragment : Fragment() {
 
         audioRv = v.findViewById(R.id.gospel_audio_rv) as RecyclerView
 
-        // Must run before the listener is set, because it creates audioAdapter; if the JSON fails
-        // to parse, the adapter is never assigned and the next line throws.
+        // Must run before the listener is set, because it creates audioAdapter.
         displayAudios(prefs.gospelAudio)
 
         audioAdapter.setOnItemClickListener(object : AudioAdapter.OnItemClickListener {
@@ -110,19 +109,19 @@ class AudioFragment : Fragment() {
 
     /**
      * Expects a JSON array of objects with "title" and "url"; each url is a file name appended to
-     * the base audio path. Null or malformed input, or an entry missing a key, ends in the catch
-     * with no adapter or playlist set.
+     * the base audio path. Null or malformed input, or an entry missing a key, ends in the catch,
+     * and the list and playlist hold the entries read before it.
      */
     private fun displayAudios(gospelAudio: String?) {
 
         try {
+            jcAudio.clear()
             val audio = JSONArray(gospelAudio)
             for (i in 0 until audio.length()) {
 
                 val gAudio = audio.getJSONObject(i)
 
-                // Adds to the fragment's list without clearing it, so a second call would append
-                // duplicates.
+                // The list was cleared above, so a recreated view does not append duplicates.
                 jcAudio.add(
                     JcAudio.createFromURL(
                         gAudio.getString("title"),
@@ -131,15 +130,15 @@ class AudioFragment : Fragment() {
                 )
 
             }
-
-            // The adapter and player share jcAudio, keeping list positions and playlist indices
-            // aligned.
-            audioAdapter = AudioAdapter(requireActivity(), jcAudio)
-            audioRv.adapter = audioAdapter
-            jcPlayer.initPlaylist(jcAudio, null)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
+
+        // The adapter and player share jcAudio, keeping list positions and playlist indices
+        // aligned.
+        audioAdapter = AudioAdapter(requireActivity(), jcAudio)
+        audioRv.adapter = audioAdapter
+        jcPlayer.initPlaylist(jcAudio, null)
 
 
     }

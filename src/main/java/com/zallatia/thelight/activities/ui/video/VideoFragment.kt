@@ -76,6 +76,8 @@ class VideoFragment : Fragment() {
     // Parses the stored JSON list of videos and attaches the adapter to the list.
     private fun displayGospelVideos(gospelVideos: String) {
         try{
+            // Cleared first, as a view recreated from the back stack keeps this fragment's list.
+            videos.clear()
             // A malformed string, or a missing "url", "title" or "artist" key, throws
             // JSONException. Parsing then stops, any items already added stay in the list, and the
             // adapter is never attached, so the list stays empty.
