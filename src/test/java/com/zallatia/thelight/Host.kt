@@ -128,9 +128,11 @@ object Host {
         assertTrue(activity.isFinishing)
     }
 
+    fun waitForTryAgain(activity: Activity) = waitFor("the snackbar") { find(activity.window.decorView, "Try Again") != null }
+
     /** With the server down the screen offers Try Again, which finishes the job once the server is back. */
     fun checkTryAgainOnceTheServerIsBack(activity: Activity) {
-        waitFor("the snackbar") { find(activity.window.decorView, "Try Again") != null }
+        waitForTryAgain(activity)
         assertEquals("Connection Problem", ShadowToast.getTextOfLatestToast())
         serverUp()
         click(activity, "Try Again")

@@ -109,7 +109,7 @@ class LoginActivityTest {
         Host.serverAnswers("[]")
         val activity = open()
         activity.login("grace@example.com", "secret1")
-        Host.waitFor("the snackbar") { Host.find(activity.window.decorView, "Try Again") != null }
+        Host.waitForTryAgain(activity)
         assertFalse(activity.isFinishing)
     }
 

@@ -132,7 +132,7 @@ class RegisterActivityTest {
         auth.createUserWithEmailAndPassword("daniel@example.com", "secret1")
         Host.serverAnswers("[]")
         val activity = open()
-        Host.waitFor("the snackbar") { Host.find(activity.window.decorView, "Try Again") != null }
+        Host.waitForTryAgain(activity)
         assertFalse(activity.isFinishing)
     }
 

@@ -79,7 +79,7 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(final FirebaseUser user) {
-        user.emailVerified = user.linkOpened;
+        user.reload();
         currentUser = user;
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override
