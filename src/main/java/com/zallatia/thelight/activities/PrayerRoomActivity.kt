@@ -37,7 +37,7 @@ class PrayerRoomActivity : AppCompatActivity() {
      * Backing list shared with the adapter; it is filled in place so the adapter sees every parse,
      * and must be cleared before a reparse or entries are duplicated.
      */
-    private val playerRequests = ArrayList<PrayerRequest>()
+    private val prayerRequests = ArrayList<PrayerRequest>()
     lateinit var prayerRequestAdapter: PrayerRequestAdapter
     lateinit var prayerRequestRv: RecyclerView
     lateinit var interstitialAd: InterstitialAd
@@ -56,11 +56,11 @@ class PrayerRoomActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setTitle("Prayer Room")
 
-        prayerRequestAdapter = PrayerRequestAdapter(this@PrayerRoomActivity, playerRequests)
+        prayerRequestAdapter = PrayerRequestAdapter(this@PrayerRoomActivity, prayerRequests)
         prayerRequestRv = findViewById(R.id.prayer_request_rv)
 
         //display the PrayerRequests to the user
-        displayPlayerRequests(prefs.getPrayerRequests())
+        displayPrayerRequests(prefs.getPrayerRequests())
 
 
         //try loading and displaying Ad
@@ -73,12 +73,12 @@ class PrayerRoomActivity : AppCompatActivity() {
     /*
     this method parses and displays Users' PrayerRequests
      */
-    private fun displayPlayerRequests(prayerRequests: String?) {
+    private fun displayPrayerRequests(jsonArrayRequests: String?) {
 
         try {
             // A null or malformed string throws JSONException, which is caught below, leaving the
             // list as it was and no adapter attached.
-            val jsonArray = JSONArray(prayerRequests)
+            val jsonArray = JSONArray(jsonArrayRequests)
 
             // Every object must carry all five string keys; one missing key aborts the loop,
             // keeping the entries already added but never setting the adapter.
@@ -90,7 +90,7 @@ class PrayerRoomActivity : AppCompatActivity() {
                 val picture = jsonObject.getString("picture")
                 val replies = jsonObject.getString("replies")
 
-                playerRequests.add(PrayerRequest(request, date, name, picture, replies))
+                prayerRequests.add(PrayerRequest(request, date, name, picture, replies))
             }
 
             // The adapter is attached only after a full successful parse, so an empty array shows
@@ -179,10 +179,10 @@ class PrayerRoomActivity : AppCompatActivity() {
                                 // old list but still closes the dialog.
                                 if (!response.isNullOrEmpty()) {
                                     prefs.savePrayerRequests(response)
-                                    // Cleared first because displayPlayerRequests appends to the
+                                    // Cleared first because displayPrayerRequests appends to the
                                     // same list.
-                                    playerRequests.clear()
-                                    displayPlayerRequests(prefs.getPrayerRequests())
+                                    prayerRequests.clear()
+                                    displayPrayerRequests(prefs.getPrayerRequests())
                                 }
                                 customDialog.dismiss()
                             }
