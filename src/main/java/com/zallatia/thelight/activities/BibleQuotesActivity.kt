@@ -108,13 +108,13 @@ class BibleQuotesActivity : AppCompatActivity() {
                     .show()
         } else {
             val builder = AlertDialog.Builder(this)
-            val view1 = layoutInflater.inflate(R.layout.add_quote_dialog, null)
-            builder.setView(view1)
+            val dialogView = layoutInflater.inflate(R.layout.add_quote_dialog, null)
+            builder.setView(dialogView)
             // The dialog is created before the listeners so the buttons can dismiss it.
             val dialog = builder.create()
 
-            val cancelButton = view1.findViewById<Button>(R.id.post_quote_cancel)
-            val okButton = view1.findViewById<Button>(R.id.post_quote_button)
+            val cancelButton = dialogView.findViewById<Button>(R.id.post_quote_cancel)
+            val okButton = dialogView.findViewById<Button>(R.id.post_quote_button)
             cancelButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     dialog.dismiss()
@@ -122,20 +122,20 @@ class BibleQuotesActivity : AppCompatActivity() {
             })
             okButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var quote = view1.findViewById<EditText>(R.id.quote_edit_text).text.toString()
-                    var scripture = view1.findViewById<EditText>(R.id.scripture_edit_text).text.toString()
+                    var quote = dialogView.findViewById<EditText>(R.id.quote_edit_text).text.toString()
+                    var scripture = dialogView.findViewById<EditText>(R.id.scripture_edit_text).text.toString()
                     val userId = prefs.userId
                     // Only the first empty field gets an error, so the user fixes them one at a
                     // time.
                     if (quote.isEmpty()) {
-                        view1.findViewById<EditText>(R.id.quote_edit_text).isFocusable = true
-                        view1.findViewById<EditText>(R.id.quote_edit_text).error = "quote required"
+                        dialogView.findViewById<EditText>(R.id.quote_edit_text).isFocusable = true
+                        dialogView.findViewById<EditText>(R.id.quote_edit_text).error = "quote required"
                     } else if (scripture.isEmpty()) {
-                        view1.findViewById<EditText>(R.id.scripture_edit_text).isFocusable = true
-                        view1.findViewById<EditText>(R.id.scripture_edit_text).error = "scripture can't be empty"
+                        dialogView.findViewById<EditText>(R.id.scripture_edit_text).isFocusable = true
+                        dialogView.findViewById<EditText>(R.id.scripture_edit_text).error = "scripture can't be empty"
                     } else {
 
-                        view1.findViewById<ProgressBar>(R.id.upload_pb).visibility = View.VISIBLE
+                        dialogView.findViewById<ProgressBar>(R.id.upload_pb).visibility = View.VISIBLE
                         // The spinner stays visible until either callback hides it.
                         AndroidNetworking.post("https://northwind.example/TheLightApp/upload_user_quote.php")
                                 .addBodyParameter("quote", quote)
@@ -144,7 +144,7 @@ class BibleQuotesActivity : AppCompatActivity() {
                                 .build()
                                 .getAsString(object : StringRequestListener {
                                     override fun onResponse(message: String?) {
-                                        view1.findViewById<ProgressBar>(R.id.upload_pb).visibility = View.GONE
+                                        dialogView.findViewById<ProgressBar>(R.id.upload_pb).visibility = View.GONE
                                         Log.d("QUOTES", message.toString())
                                         // The server answers with the updated quote list
                                         if (!message.isNullOrEmpty()) {
@@ -163,9 +163,9 @@ class BibleQuotesActivity : AppCompatActivity() {
                                     // the post button reads "Try Again" so the same input can be
                                     // resent.
                                     override fun onError(anError: ANError?) {
-                                        view1.findViewById<ProgressBar>(R.id.upload_pb).visibility = View.GONE
+                                        dialogView.findViewById<ProgressBar>(R.id.upload_pb).visibility = View.GONE
                                         Toast.makeText(this@BibleQuotesActivity, "Connection Failure!", Toast.LENGTH_SHORT).show()
-                                        view1.findViewById<Button>(R.id.post_quote_button).text = "Try Again"
+                                        dialogView.findViewById<Button>(R.id.post_quote_button).text = "Try Again"
                                     }
                                 })
                     }
