@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
 
             params.setMargins(8, 0, 8, 0)
 
-            dotsLayout.addView(dots!![i], params)
+            dotsLayout.addView(dots[i], params)
         }
 
     }

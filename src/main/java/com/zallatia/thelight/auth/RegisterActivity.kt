@@ -90,7 +90,7 @@ class RegisterActivity : AppCompatActivity() {
                                     // stored as the user id, and a reply without it is a failure.
                                     val user_obj = response?.getJSONObject(0)
                                     Log.d("USER","${user_obj?.getString("id")}")
-                                    prefs.saveUserId(user_obj?.getString("id") ?: null)
+                                    prefs.saveUserId(user_obj?.getString("id"))
 
                                     // After the server accepts the user, the flow hands off to
                                     // LoginActivity rather than MainActivity.
@@ -267,14 +267,14 @@ class RegisterActivity : AppCompatActivity() {
         builder.setView(dialog_layout)
 
             // The inbox button resends the verification email without closing the dialog.
-            dialog_layout.findViewById<android.widget.Button>(R.id.inbox_btn).setOnClickListener(object : View.OnClickListener{
+            dialog_layout.findViewById<Button>(R.id.inbox_btn).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     sendVerificationEmail()
 
                 }
             })
 
-        dialog_layout.findViewById<android.widget.Button>(R.id.change_email_button).setOnClickListener(object : View.OnClickListener{
+        dialog_layout.findViewById<Button>(R.id.change_email_button).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
             //change email section
 
@@ -282,7 +282,7 @@ class RegisterActivity : AppCompatActivity() {
 
                     // First tap reveals the email field and switches the button into update mode.
                     dialog_layout.findViewById<TextInputLayout>(R.id.change_email_field).visibility= View.VISIBLE
-                    dialog_layout.findViewById<android.widget.Button>(R.id.change_email_button).text = "update email"
+                    dialog_layout.findViewById<Button>(R.id.change_email_button).text = "update email"
 
 
                 }else{
@@ -304,7 +304,7 @@ class RegisterActivity : AppCompatActivity() {
                                     dialog_layout.findViewById<TextInputLayout>(R.id.change_email_field).visibility = View.GONE
                                     // Resetting the label returns the button to reveal mode for
                                     // another change.
-                                    dialog_layout.findViewById<android.widget.Button>(R.id.change_email_button).text = "change email"
+                                    dialog_layout.findViewById<Button>(R.id.change_email_button).text = "change email"
                                 }else{
                                     // On failure the field stays open and the button stays in
                                     // update mode so the user can retry.

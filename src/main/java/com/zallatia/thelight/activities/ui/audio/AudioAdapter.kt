@@ -36,9 +36,9 @@ class AudioAdapter(val context: Context, private val audios: List<JcAudio>) :
 
 
     class AudioHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title = itemView.findViewById(R.id.audio_title) as TextView
-        val artist = itemView.findViewById(R.id.audio_artist) as TextView
-        val audioCard = itemView.findViewById(R.id.audio_card) as LinearLayout
+        val title: TextView = itemView.findViewById(R.id.audio_title)
+        val artist: TextView = itemView.findViewById(R.id.audio_artist)
+        val audioCard: LinearLayout = itemView.findViewById(R.id.audio_card)
     }
 
 

@@ -52,11 +52,11 @@ class AudioFragment : Fragment() {
         prefs = AppPreferences(requireActivity())
 
 
-        jcPlayer = v.findViewById(R.id.jcplayer) as JcPlayerView
+        jcPlayer = v.findViewById(R.id.jcplayer)
 
 
 
-        audioRv = v.findViewById(R.id.gospel_audio_rv) as RecyclerView
+        audioRv = v.findViewById(R.id.gospel_audio_rv)
 
         // Must run before the listener is set, because it creates audioAdapter.
         displayAudios(prefs.gospelAudio)
