@@ -21,7 +21,6 @@ import com.zallatia.thelight.R
 import com.zallatia.thelight.activities.MainActivity
 import com.zallatia.thelight.utils.AppPreferences
 import kotlinx.android.synthetic.main.activity_login.*
-import kotlinx.android.synthetic.main.forgot_password_dialog.*
 import org.json.JSONArray
 import org.json.JSONException
 
