@@ -50,8 +50,8 @@ class LifeOfChristActivity : AppCompatActivity() {
         // The listener is set after loadAd, but loading is asynchronous, so its callbacks still
         // arrive. A failed load hides the banner so it takes no space.
         adView.adListener = object : AdListener(){
-            override fun onAdFailedToLoad(erroCode: Int) {
-                super.onAdFailedToLoad(erroCode)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 adView.visibility = View.GONE
             }
 

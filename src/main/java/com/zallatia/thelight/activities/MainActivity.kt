@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity() {
     private fun startSlideTimer() {
         val mHandler = Handler()
         //Task posted on the handler to advance the slider
-        val Update = Runnable {
+        val update = Runnable {
             if(currentPage == numPages) {
                 currentPage = 0
             }
@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
             override fun run() {
                 // TimerTask runs on the timer's own thread, so the page change is posted to the
                 // Handler created on the main thread, where views may be touched.
-                mHandler.post(Update)
+                mHandler.post(update)
             }
         }, 4000, 4000)
     }

@@ -70,8 +70,8 @@ class AudioAdapter(val context: Context, private val audios: List<JcAudio>) :
     /**
      * Returns the position itself as the id, so ids follow position rather than item.
      */
-    override fun getItemId(id: Int): Long {
-        return id.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
 
